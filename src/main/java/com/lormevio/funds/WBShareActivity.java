@@ -1,0 +1,18 @@
+package com.lormevio.funds;
+
+import android.util.Log;
+
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+/**
+ * Receives the Weibo share result and logs its error message after the base class handles it.
+ */
+public class WBShareActivity extends WBShareCallBackActivity {
+    @Override
+    public void onResponse(BaseResponse baseResponse) {
+        super.onResponse(baseResponse);
+        // Assumes baseResponse is not null.
+        Log.i("WBShareActivity",baseResponse.errMsg);
+    }
+}

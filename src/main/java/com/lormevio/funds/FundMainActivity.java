@@ -2,6 +2,7 @@ package com.lormevio.funds;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -33,9 +34,10 @@ import android.widget.TextView;
 import com.lormevio.data.GjjUserInfo;
 import com.lormevio.data.NewsItem;
 import com.lormevio.data.UpgradeInfo;
-import com.lormevio.data.city.CityInfo;
+import com.lormevio.data.city.CityEntity;
 import com.lormevio.event.AccountChangeEvent;
 import com.lormevio.nets.ConfigApi;
+import com.lormevio.nets.HttpCallback;
 import com.lormevio.nets.HttpClient;
 import com.lormevio.nets.PendingResult;
 import com.lormevio.ui.LoadingProgress;
@@ -44,6 +46,10 @@ import com.lormevio.ui.PullZoomRefreshLayout;
 import com.lormevio.utils.ApiUrls;
 import com.lormevio.utils.DimenUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -234,8 +240,8 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 
 	private void requestFundData(PendingResult<Integer> request) {
 		String url = ApiUrls.FUND_DATA;
-		com.c.b.t params = new com.c.b.t();
-		params.a("flush", "0");
+		FormEncodingBuilder params = new FormEncodingBuilder();
+		params.add("flush", "0");
 		HttpClient.post(this, url, params,
 				new FundResponseCallback(this, request));
 	}
@@ -287,10 +293,10 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 	private void loadNewsData(PendingResult<Integer> request) {
 		if (DEBUG)
 			Log.i("FundMainActivity", "loadNewsData");
-		com.c.b.t params = new com.c.b.t();
-		params.a("articleType", "0");
-		params.a("pn", "1");
-		params.a("ps", String.valueOf(15));
+		FormEncodingBuilder params = new FormEncodingBuilder();
+		params.add("articleType", "0");
+		params.add("pn", "1");
+		params.add("ps", String.valueOf(15));
 		HttpClient.post(this, ApiUrls.NEWS_LIST,
 				params, new NewsResponseCallback(this, request));
 	}
@@ -431,11 +437,11 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableStringOut.setSpan(new ForegroundColorSpan(
 						ContextCompat.getColor(this, R.color.gjj_user_center_second_color)), 7,
-				spannableStringIn.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannableStringOut.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableStringOut.setSpan(
 				new AbsoluteSizeSpan(15, true), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableStringOut.setSpan(
-				new AbsoluteSizeSpan(12, true), 8, spannableStringIn.length(),
+				new AbsoluteSizeSpan(12, true), 8, spannableStringOut.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textOut.setText(spannableStringOut);
 	}
@@ -469,9 +475,9 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 				// Once data exists, an empty balance leads to adding an account.
 				if (userInfo != null) {
 					if (TextUtils.isEmpty(userInfo.getBalance())) {
-						startActivity(AddAccountActivity.newIntent(this));
+						startActivity(GjjAddAccountActivity.createIntent(this));
 					} else {
-						startActivity(GjjQueryActivity.newIntent(this));
+						startActivity(GjjQueryActivity.createIntent(this));
 					}
 				} else {
 					loadData(2, false);
@@ -482,7 +488,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.home_title:
 				startActivityForResult(
-						CityChooseActivity.newIntent(this), 0);
+						GjjCitiesActivity.createIntent(this), 0);
 				break;
 			case R.id.home_head_photo:
 				if (TextUtils.isEmpty(DimenUtil.getString(FundMainActivity.this,
@@ -527,7 +533,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 		// Request code 0 comes from the city chooser. A reload happens only when it returns a
 		// non-null city entity.
 		if (requestCode == 0 && data != null) {
-			CityInfo cityEntity = (CityInfo) data
+			CityEntity cityEntity = (CityEntity) data
 					.getSerializableExtra("entity");
 			if (cityEntity != null) {
 				if (DEBUG)
@@ -702,7 +708,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	@com.c.c.k
+	@Subscribe
 	public void onChangeAccountEvent(AccountChangeEvent event) {
 		if (DEBUG)
 			Log.i("FundMainActivity", "onChangeAccountEvent");
@@ -714,5 +720,274 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent(context, FundMainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
+	}
+
+	static class RefreshListener implements PullZoomRefreshLayout.OnRefreshListener {
+		private final FundMainActivity activity;
+
+		RefreshListener(FundMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.loadData(0, true);
+			activity.loadData(3, true);
+		}
+	}
+
+	static class NewsRequestTask implements Runnable {
+		private final FundMainActivity activity;
+		private final int type;
+		private final PendingResult<Integer> request;
+
+		NewsRequestTask(FundMainActivity activity, int type, PendingResult<Integer> request) {
+			this.activity = activity;
+			this.type = type;
+			this.request = request;
+		}
+
+		@Override
+		public void run() {
+			activity.waitForResult(type, request);
+		}
+	}
+
+	static class FundRequestTask extends NewsRequestTask {
+
+		FundRequestTask(FundMainActivity activity, int type, PendingResult<Integer> request) {
+			super(activity, type, request);
+		}
+	}
+
+	/** Sets the request's result from the fund data answer, then wakes the waiting thread. */
+	static class FundResponseCallback implements HttpCallback {
+		private final FundMainActivity activity;
+		private final PendingResult<Integer> request;
+
+		FundResponseCallback(FundMainActivity activity, PendingResult<Integer> request) {
+			this.activity = activity;
+			this.request = request;
+		}
+
+		@Override
+		public void onResponse(JsonObject body) {
+			int status = HttpClient.status(body);
+			if (status == 1) {
+				activity.userInfo = HttpClient.GSON.fromJson(body.get("data"), GjjUserInfo.class);
+				activity.updateTime = body.get("updateTime").getAsString();
+				activity.saveUserData();
+				activity.updateBalanceView();
+			}
+			request.setResult(status);
+			synchronized (request) {
+				request.notify();
+			}
+		}
+	}
+
+	static class NewsResponseCallback implements HttpCallback {
+		private final FundMainActivity activity;
+		private final PendingResult<Integer> request;
+
+		NewsResponseCallback(FundMainActivity activity, PendingResult<Integer> request) {
+			this.activity = activity;
+			this.request = request;
+		}
+
+		@Override
+		public void onResponse(JsonObject body) {
+			int status = HttpClient.status(body);
+			if (status == 1) {
+				activity.populateNewsList(HttpClient.GSON.<ArrayList<NewsItem>>fromJson(body.get("data"),
+						new TypeToken<ArrayList<NewsItem>>() {}.getType()));
+			}
+			request.setResult(status);
+			synchronized (request) {
+				request.notify();
+			}
+		}
+	}
+
+	/** Posted when the last of the two loads has ended: the refresh ends. */
+	static class NewsLoadFailRunnable implements Runnable {
+		private final FundMainActivity activity;
+
+		NewsLoadFailRunnable(FundMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.refreshLayout.setRefreshing(false);
+		}
+	}
+
+	static class FundLoadFailRunnable extends NewsLoadFailRunnable {
+
+		FundLoadFailRunnable(FundMainActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class NewsSuccessRunnable implements Runnable {
+		private final FundMainActivity activity;
+
+		NewsSuccessRunnable(FundMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.loadData(3, false);
+		}
+	}
+
+	static class FundErrorRunnable implements Runnable {
+		private final FundMainActivity activity;
+
+		FundErrorRunnable(FundMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.showToast(activity.getString(R.string.gjj_friendly_error_toast));
+		}
+	}
+
+	static class FundRetryRunnable implements Runnable {
+		private final FundMainActivity activity;
+
+		FundRetryRunnable(FundMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.loadData(0, false);
+		}
+	}
+
+	static class NewsItemClickListener implements View.OnClickListener {
+		private final FundMainActivity activity;
+		private final NewsItem item;
+
+		NewsItemClickListener(FundMainActivity activity, NewsItem item) {
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			WebActivity.start(activity, item.getTitle(), item.getUrl());
+		}
+	}
+
+	static class LoadMoreClickListener implements View.OnClickListener {
+		private final FundMainActivity activity;
+
+		LoadMoreClickListener(FundMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(PolicyNewsActivity.newIntent(activity, "0", DimenUtil.getCityId(activity)));
+		}
+	}
+
+	/** Pull-to-refresh is on only while the app bar is fully out. */
+	static class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
+		private final FundMainActivity activity;
+
+		AppBarOffsetListener(FundMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+			activity.refreshLayout.setEnabled(verticalOffset == 0);
+		}
+	}
+
+	static class AccountReceiver extends BroadcastReceiver {
+		private final FundMainActivity activity;
+
+		AccountReceiver(FundMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("MSG_LOGOUT_SUCCESS".equals(intent.getAction())) {
+				activity.clearUserData();
+			} else {
+				UserInfoActivity.showHeadPhoto(activity, activity.headPhoto);
+				activity.refreshLayout.autoRefresh();
+			}
+		}
+	}
+
+	/** Saves the app config under the keys that checkAppUpdate reads, then checks. */
+	static class ConfigCallback implements HttpCallback {
+		private final FundMainActivity activity;
+
+		ConfigCallback(FundMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JsonObject body) {
+			if (HttpClient.status(body) == 1) {
+				UpgradeInfo info = HttpClient.GSON.fromJson(body.get("data"), UpgradeInfo.class);
+				DimenUtil.putString(activity, "UPGRADE_VERSION", info.getVersion());
+				DimenUtil.putString(activity, "UPGREADE_URL", info.getUrl());
+				DimenUtil.putString(activity, "UPGRADE_CONTENT", info.getContent());
+				DimenUtil.putString(activity, "UPGREADE_TYPE", String.valueOf(info.getType()));
+				activity.checkAppUpdate();
+			}
+		}
+	}
+
+	static class UpdateConfirmListener implements DialogInterface.OnClickListener {
+		private final FundMainActivity activity;
+		private final UpgradeInfo upgradeInfo;
+
+		UpdateConfirmListener(FundMainActivity activity, UpgradeInfo upgradeInfo) {
+			this.activity = activity;
+			this.upgradeInfo = upgradeInfo;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(upgradeInfo.getUrl())));
+		}
+	}
+
+	static class UpdateCancelListener implements DialogInterface.OnClickListener {
+		private final FundMainActivity activity;
+
+		UpdateCancelListener(FundMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.updateDialog.dismiss();
+		}
+	}
+
+	static class AccountChangeRunnable implements Runnable {
+		private final FundMainActivity activity;
+
+		AccountChangeRunnable(FundMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.refreshLayout.autoRefresh();
+		}
 	}
 }

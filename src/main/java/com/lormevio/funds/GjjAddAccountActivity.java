@@ -1,16 +1,25 @@
 package com.lormevio.funds;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,15 +37,18 @@ import com.lormevio.data.AccountInfo;
 import com.lormevio.data.AccountInfo.AccountDetail;
 import com.lormevio.data.GjjData;
 import com.lormevio.data.city.CityEntity;
-import com.lormevio.nets.NetClient;
-import com.lormevio.nets.ResponseHolder;
+import com.lormevio.nets.HttpCallback;
+import com.lormevio.nets.HttpClient;
+import com.lormevio.nets.PendingResult;
 import com.lormevio.ui.BorderTextVeiw;
 import com.lormevio.ui.LoadingHelper;
 import com.lormevio.ui.SparkView;
 import com.lormevio.ui.WebView.InvokeWebView;
-import com.lormevio.utils.ApiConstants;
-import com.lormevio.utils.ViewUtils;
+import com.lormevio.utils.ApiUrls;
+import com.lormevio.utils.DimenUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonObject;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +83,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
     LoadingHelper helper;
     InvokeWebView captchaWebView;
     boolean webLoaded = false;
-    ResponseHolder<String> netTask;
+    PendingResult<String> netTask;
     private TextWatcher inputWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -111,8 +123,8 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         loadCityInfo();
         // These two calls are made with 81000 ms here and put back to 30000 ms in onDestroy. Keep
         // the two pairs in step.
-        LormevioFund.getHttpClient().a(81000L, TimeUnit.MILLISECONDS);
-        LormevioFund.getHttpClient().b(81000L, TimeUnit.MILLISECONDS);
+        LormevioFund.getHttpClient().setConnectTimeout(81000L, TimeUnit.MILLISECONDS);
+        LormevioFund.getHttpClient().setReadTimeout(81000L, TimeUnit.MILLISECONDS);
         showLoadingDialog();
     }
 
@@ -161,7 +173,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         // An intent without a city falls back to the saved default before the first form build and
         // config load.
         if (TextUtils.isEmpty(cityCode)) {
-            cityCode = ViewUtils.getDefaultCityCode(this);
+            cityCode = DimenUtil.getCityId(this);
         }
         findViewById(R.id.gjj_account_loc).setOnClickListener(this);
         cityText = (TextView) findViewById(R.id.gjj_account_locstr);
@@ -190,9 +202,9 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                 }
                 cityText.setText(accountInfo.getDetail().getCityName());
                 // Fades the top hint in over 200 ms each time the form is rebuilt.
-                com.b.a.h animator = com.b.a.h.a(tophintLayout, "alpha", new float[]{0.0F, 1.0F});
-                animator.a(200L);
-                animator.a();
+                ObjectAnimator animator = ObjectAnimator.ofFloat(tophintLayout, "alpha", new float[]{0.0F, 1.0F});
+                animator.setDuration(200L);
+                animator.start();
                 submitButton.setVisibility(View.VISIBLE);
                 AccountDetail detail = accountInfo.getDetail();
                 if (TextUtils.isEmpty(detail.getHint())) {
@@ -303,13 +315,13 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
 
         if (LoadState.ING.equals(state)) {
             captchaRefresh.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            captchaRefresh.setImageDrawable(android.support.v4.b.a_2.a(this, R.drawable.yzm_refresh));
+            captchaRefresh.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.yzm_refresh));
             captchaRefresh.startAnimation(spinAnimation);
         } else {
             if (LoadState.ERROR.equals(state)) {
                 captchaRefresh.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 captchaRefresh.clearAnimation();
-                captchaRefresh.setImageDrawable(android.support.v4.b.a_2.a(this, R.drawable.yzm_click));
+                captchaRefresh.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.yzm_click));
             } else {
                 captchaRefresh.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 captchaRefresh.clearAnimation();
@@ -348,18 +360,18 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
      * results on the holder before sending the login request. Both loops return at the first empty
      * field, so nothing is posted while a field is blank.
      */
-    private void loginRequest(final ResponseHolder<String> holder) {
-        String url = ApiConstants.URL_LOGIN;
-        com.c.b.t params = new com.c.b.t();
-        params.a("clogintype", selectedLoginType.getType());
-        params.a("city", cityCode);
+    private void loginRequest(final PendingResult<String> holder) {
+        String url = ApiUrls.URL_LOGIN;
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("clogintype", selectedLoginType.getType());
+        params.add("city", cityCode);
         for (Map.Entry<AccountDetail.LoginType.LoginItem, EditText> entry : inputViews.entrySet()) {
             EditText editText = entry.getValue();
             if (TextUtils.isEmpty(editText.getText().toString())) {
                 showToast(editText.getHint().toString());
                 return;
             }
-            params.a(entry.getKey().getParamKey(), entry.getValue().getText().toString().trim());
+            params.add(entry.getKey().getParamKey(), entry.getValue().getText().toString().trim());
         }
         // the inputs as a JSON object for the web login page
         StringBuilder sb = new StringBuilder();
@@ -416,11 +428,11 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
             return;
         }
         String S = holder.getResult();
-        params.a("cuserdataflag", "1");
+        params.add("cuserdataflag", "1");
         // The second result from the web page is encoded before it is sent, and the flag on the
         // line above tells the server that this field is present.
-        params.a("cuserdata", CryptoUtils.encode(S));
-        NetClient.request(this, url, params, new WebLoginCallback(this));
+        params.add("cuserdata", CryptoUtils.encode(S));
+        HttpClient.post(this, url, params, new WebLoginCallback(this));
     }
 
     /**
@@ -431,10 +443,10 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         for (BorderTextVeiw active : tabViews) {
             if (active != view) {
                 active.setParams(true, null);
-                active.setTextColor(android.support.v4.b.a_2.b((this), R.color.gjj_text_primary));
+                active.setTextColor(ContextCompat.getColor((this), R.color.gjj_text_primary));
             } else {
                 active.setParams(false, null);
-                active.setTextColor(android.support.v4.b.a_2.b((this), R.color.gjj_login_help_color));
+                active.setTextColor(ContextCompat.getColor((this), R.color.gjj_login_help_color));
             }
         }
     }
@@ -471,8 +483,8 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         boolean hasCaptchaField = false;
         for (int i = 0; i < loginItems.size(); i++) {
             View line = new View(this);
-            line.setLayoutParams(new ViewGroup.LayoutParams(1, ViewUtils.dip2px(this, 10.0F)));
-            line.setBackgroundColor(android.support.v4.b.a_2.b(this, R.color.gjj_login_border));
+            line.setLayoutParams(new ViewGroup.LayoutParams(1, DimenUtil.dip2px(this, 10.0F)));
+            line.setBackgroundColor(ContextCompat.getColor(this, R.color.gjj_login_border));
             inputsLayout.addView(line);
 
             AccountDetail.LoginType.LoginItem item = loginItems.get(i);
@@ -493,14 +505,14 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                     captchaRefresh.setVisibility(View.GONE);
                     StringBuilder currentImgUrl = new StringBuilder();
 
-                    String saveAppId = ViewUtils.getSavedValue(getApplicationContext(), "appId");
-                    String accessToken = ViewUtils.getSavedValue(getApplicationContext(), "accessToken");
+                    String saveAppId = DimenUtil.getString(getApplicationContext(), "appId");
+                    String accessToken = DimenUtil.getString(getApplicationContext(), "accessToken");
                     // A '+' in the token is written as %2b. Otherwise a query string would read it
                     // as a space.
-                    currentImgUrl.append(ApiConstants.URL_CAPTCHA).append(cityCode).append("&appId=").append(saveAppId).append("&accessToken=").append(accessToken.replaceAll("\\+", "%2b"));
+                    currentImgUrl.append(ApiUrls.URL_CAPTCHA).append(cityCode).append("&appId=").append(saveAppId).append("&accessToken=").append(accessToken.replaceAll("\\+", "%2b"));
                     captchaView.setOnClickListener(new CaptchaImageClickListener(this, currentImgUrl));
                     if (LormevioFund.DEBUG) {
-                        Log.i("GjjAddAccountActivity", "img url:" + ApiConstants.URL_CAPTCHA + cityCode);
+                        Log.i("GjjAddAccountActivity", "img url:" + ApiUrls.URL_CAPTCHA + cityCode);
                     }
                     captchaUrl = currentImgUrl.toString();
                     captchaView.setImageURI(Uri.parse(currentImgUrl.toString() + "&rn=" + Math.random()));
@@ -526,8 +538,8 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                 View v = new View(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 1);
                 v.setBackgroundResource(R.color.gjj_divider);
-                params.setMargins(ViewUtils.dip2px(this, 60.0F), 0, 0, 0);
-                v.setPadding(ViewUtils.dip2px(this, 60.0F), 0, 0, 0);
+                params.setMargins(DimenUtil.dip2px(this, 60.0F), 0, 0, 0);
+                v.setPadding(DimenUtil.dip2px(this, 60.0F), 0, 0, 0);
                 v.setLayoutParams(params);
                 inputsLayout.addView(v);
             }
@@ -538,7 +550,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         loadWebCaptcha(hasCaptchaField);
 
         if (inputViews.get(autoFocusKey) != null) {
-            ViewUtils.showSoftInput(this, inputViews.get(autoFocusKey));
+            DimenUtil.showSoftInput(this, inputViews.get(autoFocusKey));
             inputViews.get(autoFocusKey).requestFocus();
         }
 
@@ -559,10 +571,10 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         if (filled) {
             submitButton.setClickable(true);
             submitButton.setBackgroundResource(R.drawable.gjj_login_submit_green_selector);
-            submitButton.setTextColor(android.support.v4.b.a_2.b(this, R.color.gjj_white));
+            submitButton.setTextColor(ContextCompat.getColor(this, R.color.gjj_white));
         } else {
             submitButton.setClickable(false);
-            submitButton.setTextColor(android.support.v4.b.a_2.b(this, R.color.gjj_login_submit_disabled_color));
+            submitButton.setTextColor(ContextCompat.getColor(this, R.color.gjj_login_submit_disabled_color));
             submitButton.setBackgroundResource(R.drawable.gjj_login_submit_disabled);
         }
     }
@@ -585,7 +597,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.lhint:
                 if (accountInfo != null && accountInfo.getDetail() != null) {
-                    ViewUtils.startWebActivity(this, accountInfo.getDetail().getHint(), accountInfo.getDetail().getHintUrl());
+                    WebActivity.start(this, accountInfo.getDetail().getHint(), accountInfo.getDetail().getHintUrl());
                 } else {
                     showToast(getString(R.string.gjj_friendly_error_toast));
                 }
@@ -595,7 +607,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.gjj_login_tophint_txt:
                 if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getDetail().getHintUrl())) {
-                    ViewUtils.startWebActivity(this, "", accountInfo.getDetail().getHintUrl());
+                    WebActivity.start(this, "", accountInfo.getDetail().getHintUrl());
                 }
                 break;
             case R.id.gjj_login_right:
@@ -604,10 +616,10 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                 if (tophintLayout.getVisibility() != View.GONE) {
                     tophintLayout.setVisibility(View.GONE);
                     updateHintVisibility();
-                    com.b.a.h animator = com.b.a.h.a(tophintLayout, "alpha", new float[]{1.0F, 0.0F});
-                    animator.a(500L);
-                    animator.a(new TopHintHideListener(this, animator));
-                    animator.a();
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(tophintLayout, "alpha", new float[]{1.0F, 0.0F});
+                    animator.setDuration(500L);
+                    animator.addListener(new TopHintHideListener(this, animator));
+                    animator.start();
                 }
                 break;
             case R.id.login_submit:
@@ -619,7 +631,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                             netTask.cancel();
                             netTask = null;
                         }
-                        netTask = new ResponseHolder<>();
+                        netTask = new PendingResult<>();
                         new Thread(new WebLoginRunnable(this)).start();
                     } else {
                         submitLogin();
@@ -660,10 +672,10 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
      * with its hint as a toast, before any dialog is shown.
      */
     final void submitLogin() {
-        String url = ApiConstants.URL_LOGIN;
-        com.c.b.t params = new com.c.b.t();
-        params.a("clogintype", selectedLoginType.getType());
-        params.a("city", cityCode);
+        String url = ApiUrls.URL_LOGIN;
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("clogintype", selectedLoginType.getType());
+        params.add("city", cityCode);
 
         for (Map.Entry<AccountDetail.LoginType.LoginItem, EditText> entry : inputViews.entrySet()) {
             EditText editText = entry.getValue();
@@ -671,20 +683,20 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                 showToast(editText.getHint().toString());
                 return;
             }
-            params.a(entry.getKey().getParamKey(), entry.getValue().getText().toString().trim());
+            params.add(entry.getKey().getParamKey(), entry.getValue().getText().toString().trim());
         }
         loadState = LoadState.ING;
         showProgressDialog();
-        NetClient.request(this, url, params, new LoginCallback(this));
+        HttpClient.post(this, url, params, new LoginCallback(this));
     }
 
     private void loadCityInfo() {
         if (checkNetwork()) {
             showLoadingDialog();
-            String addressUrl = ApiConstants.URL_CITY_LOGIN_CONFIG;
-            com.c.b.t params = new com.c.b.t();
-            params.a("addressCode", cityCode);
-            NetClient.request(this, addressUrl, params, new CityInfoCallback(this));
+            String addressUrl = ApiUrls.URL_CITY_LOGIN_CONFIG;
+            FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add("addressCode", cityCode);
+            HttpClient.post(this, addressUrl, params, new CityInfoCallback(this));
         }
     }
 
@@ -713,14 +725,14 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
      */
     private void updateHintVisibility() {
         if (tophintLayout != null && tophintLayout.getVisibility() == View.VISIBLE) {
-            com.b.a.h anim = com.b.a.h.a(hintIcon, "alpha", new float[]{1.0F, 0.0F});
-            anim.a(50L);
-            anim.a();
+            ObjectAnimator anim = ObjectAnimator.ofFloat(hintIcon, "alpha", new float[]{1.0F, 0.0F});
+            anim.setDuration(50L);
+            anim.start();
         } else {
             if (accountInfo != null && accountInfo.getDetail() != null && !TextUtils.isEmpty(accountInfo.getDetail().getHint())) {
-                com.b.a.h anim = com.b.a.h.a(hintIcon, "alpha", new float[]{0.0F, 1.0F});
-                anim.a(500L);
-                anim.a();
+                ObjectAnimator anim = ObjectAnimator.ofFloat(hintIcon, "alpha", new float[]{0.0F, 1.0F});
+                anim.setDuration(500L);
+                anim.start();
             }
         }
     }
@@ -732,8 +744,8 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
             netTask.cancel();
             netTask = null;
         }
-        LormevioFund.getHttpClient().a(30000L, TimeUnit.MILLISECONDS);
-        LormevioFund.getHttpClient().b(30000L, TimeUnit.MILLISECONDS);
+        LormevioFund.getHttpClient().setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
+        LormevioFund.getHttpClient().setReadTimeout(30000L, TimeUnit.MILLISECONDS);
     }
 
 
@@ -755,12 +767,12 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         loadState = LoadState.ING;
         scheduleProgressTick();
         progressDialog.setOnCancelListener(new ProgressCancelListener(this));
-        com.b.a.h animator = com.b.a.h.a(progressText, "scaleY", new float[]{1.0F, 0.6F, 1.0F});
-        animator.a(800L);
-        animator.a();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(progressText, "scaleY", new float[]{1.0F, 0.6F, 1.0F});
+        animator.setDuration(800L);
+        animator.start();
         sparkView.setVisibility(View.GONE);
         progressText.setText("");
-        animator.a(new ProgressAnimatorListener(this));
+        animator.addListener(new ProgressAnimatorListener(this));
     }
 
     final void scheduleProgressTick() {
@@ -815,4 +827,367 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    static class CityInfoCallback implements HttpCallback {
+        private final GjjAddAccountActivity activity;
+
+        CityInfoCallback(GjjAddAccountActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JsonObject body) {
+            activity.hideLoadingDialog();
+            activity.handleAccountResult(body == null ? null : HttpClient.GSON.fromJson(body, AccountInfo.class));
+        }
+    }
+
+    /** Status 1 binds the account and tells the home screen; otherwise the backend's message. */
+    static class LoginCallback implements HttpCallback {
+        private final GjjAddAccountActivity activity;
+
+        LoginCallback(GjjAddAccountActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JsonObject body) {
+            if (HttpClient.status(body) == 1) {
+                activity.loadState = LoadState.DONE;
+                activity.pendingFinish = true;
+                activity.sparkView.setVisibility(View.VISIBLE);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_GJJ_LOGIN_SUCCESS"));
+            } else {
+                activity.loadState = LoadState.ERROR;
+                String message = HttpClient.message(body);
+                activity.showToast(TextUtils.isEmpty(message) ? activity.getString(R.string.gjj_friendly_error_toast) : message);
+                if (activity.captchaView != null) {
+                    activity.refreshCaptcha();
+                }
+            }
+        }
+    }
+
+    static class WebLoginCallback extends LoginCallback {
+
+        WebLoginCallback(GjjAddAccountActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** Every second while the dialog shows: the elapsed share of the 90 000 ms limit. */
+    static class ProgressTickRunnable implements Runnable {
+        private final GjjAddAccountActivity activity;
+
+        ProgressTickRunnable(GjjAddAccountActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                activity.progressElapsed += activity.progressDelay;
+                int percent = Math.min(activity.progressElapsed / (3 * 30 * 10), activity.loadState == LoadState.ING ? 99 : 100);
+                activity.progressText.setText(percent + "%");
+                activity.scheduleProgressTick();
+            }
+        }
+    }
+
+    /** Each end of the pulse lets onProgressFinished decide; while the dialog shows it pulses on. */
+    static class ProgressAnimatorListener extends AnimatorListenerAdapter {
+        private final GjjAddAccountActivity activity;
+
+        ProgressAnimatorListener(GjjAddAccountActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.onProgressFinished();
+            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                animation.start();
+            }
+        }
+    }
+
+    static class ProgressCancelListener implements DialogInterface.OnCancelListener {
+        private final GjjAddAccountActivity activity;
+
+        ProgressCancelListener(GjjAddAccountActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (activity.netTask != null) {
+                activity.netTask.cancel();
+            }
+            activity.loadState = LoadState.ERROR;
+            activity.progressElapsed = 0;
+            activity.progressDelay = 1000;
+        }
+    }
+
+    static class CaptchaImageClickListener implements View.OnClickListener {
+        private final GjjAddAccountActivity activity;
+        private final StringBuilder captchaUrl;
+
+        CaptchaImageClickListener(GjjAddAccountActivity activity, StringBuilder captchaUrl) {
+            this.activity = activity;
+            this.captchaUrl = captchaUrl;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.captchaView.setImageURI(Uri.parse(captchaUrl + "&rn=" + Math.random()));
+        }
+    }
+
+    /** Empties the captcha input. */
+    static class CaptchaRefreshRunnable implements Runnable {
+        private final GjjAddAccountActivity activity;
+
+        CaptchaRefreshRunnable(GjjAddAccountActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            for (Map.Entry<AccountDetail.LoginType.LoginItem, EditText> entry : activity.inputViews.entrySet()) {
+                if (entry.getKey().getName().equals(activity.getString(R.string.gjj_account_yzm))) {
+                    entry.getValue().setText("");
+                }
+            }
+        }
+    }
+
+    static class WebCaptchaClickListener implements View.OnClickListener {
+        private final GjjAddAccountActivity activity;
+
+        WebCaptchaClickListener(GjjAddAccountActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadWebCaptcha(true);
+        }
+    }
+
+    /** The page has loaded; with show, its captcha is asked for. */
+    static class WebCaptchaCompletedListener implements InvokeWebView.OnInvokeWebViewCompletedListener {
+        private final GjjAddAccountActivity activity;
+        private final boolean show;
+
+        WebCaptchaCompletedListener(GjjAddAccountActivity activity, boolean show) {
+            this.activity = activity;
+            this.show = show;
+        }
+
+        @Override
+        public void onCompleted(String url) {
+            activity.webLoaded = true;
+            if (show) {
+                activity.captchaWebView.invokeScript("getCaptcha", "");
+            }
+        }
+    }
+
+    /**
+     * What the page hands back: "captcha" (a PNG in Base64, empty when it failed), "result"
+     * (the next result of a submit, for the waiting thread) or "error" (the submit failed).
+     */
+    static class WebCaptchaScriptListener implements InvokeWebView.OnInvokeWebViewScriptNotifyListener {
+        private final GjjAddAccountActivity activity;
+
+        WebCaptchaScriptListener(GjjAddAccountActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScriptNotify(String type, String value) {
+            PendingResult<String> task = activity.netTask;
+            if ("captcha".equals(type)) {
+                Bitmap bitmap = null;
+                if (!TextUtils.isEmpty(value)) {
+                    byte[] png = Base64.decode(value, Base64.DEFAULT);
+                    bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+                }
+                activity.updateCaptchaView(bitmap != null ? LoadState.DONE : LoadState.ERROR, bitmap);
+            } else if (task != null && "result".equals(type)) {
+                task.setResult(value);
+                synchronized (task) {
+                    task.notify();
+                }
+            } else if (task != null && "error".equals(type)) {
+                task.cancel();
+            }
+        }
+    }
+
+    /** Hands the inputs' JSON to the page. */
+    static class WebDataSubmitRunnable implements Runnable {
+        private final GjjAddAccountActivity activity;
+        private final StringBuilder json;
+
+        WebDataSubmitRunnable(GjjAddAccountActivity activity, StringBuilder json) {
+            this.activity = activity;
+            this.json = json;
+        }
+
+        @Override
+        public void run() {
+            activity.captchaWebView.invokeScript("submit", json.toString());
+        }
+    }
+
+    static class WebLoginRunnable implements Runnable {
+        private final GjjAddAccountActivity activity;
+
+        WebLoginRunnable(GjjAddAccountActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.loginRequest(activity.netTask);
+        }
+    }
+
+    static class FirstResultReadyRunnable implements Runnable {
+        private final GjjAddAccountActivity activity;
+
+        FirstResultReadyRunnable(GjjAddAccountActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showProgressDialog();
+        }
+    }
+
+    /** The web login stopped: the friendly error toast, and the dialog closes. */
+    static class FirstResultFailedRunnable implements Runnable {
+        private final GjjAddAccountActivity activity;
+
+        FirstResultFailedRunnable(GjjAddAccountActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showToast(activity.getString(R.string.gjj_friendly_error_toast));
+            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+            }
+        }
+    }
+
+    static class FirstWaitInterruptedRunnable extends FirstResultFailedRunnable {
+
+        FirstWaitInterruptedRunnable(GjjAddAccountActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class SecondWaitInterruptedRunnable extends FirstResultFailedRunnable {
+
+        SecondWaitInterruptedRunnable(GjjAddAccountActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class SecondResultFailedRunnable extends FirstResultFailedRunnable {
+
+        SecondResultFailedRunnable(GjjAddAccountActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class TopHintClickListener implements View.OnClickListener {
+        private final GjjAddAccountActivity activity;
+        private final AccountDetail detail;
+
+        TopHintClickListener(GjjAddAccountActivity activity, AccountDetail detail) {
+            this.activity = activity;
+            this.detail = detail;
+        }
+
+        @Override
+        public void onClick(View v) {
+            WebActivity.start(activity, detail.getHint(), detail.getHintUrl());
+        }
+    }
+
+    /** A list of the help titles; a pick opens its page. */
+    static class HelpListClickListener implements View.OnClickListener {
+        private final GjjAddAccountActivity activity;
+        private final List<AccountDetail.HelpItem> helpItems;
+
+        HelpListClickListener(GjjAddAccountActivity activity, List<AccountDetail.HelpItem> helpItems) {
+            this.activity = activity;
+            this.helpItems = helpItems;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String[] titles = new String[helpItems.size()];
+            for (int i = 0; i < titles.length; i++) {
+                titles[i] = helpItems.get(i).getTitle();
+            }
+            new AlertDialog.Builder(activity).setItems(titles, (dialog, which) -> WebActivity.start(activity,
+                    titles[which], helpItems.get(which).getUrl())).show();
+        }
+    }
+
+    static class HelpItemClickListener implements View.OnClickListener {
+        private final GjjAddAccountActivity activity;
+        private final List<AccountDetail.HelpItem> helpItems;
+
+        HelpItemClickListener(GjjAddAccountActivity activity, List<AccountDetail.HelpItem> helpItems) {
+            this.activity = activity;
+            this.helpItems = helpItems;
+        }
+
+        @Override
+        public void onClick(View v) {
+            WebActivity.start(activity, helpItems.get(0).getTitle(), helpItems.get(0).getUrl());
+        }
+    }
+
+    static class LoginTabClickListener implements View.OnClickListener {
+        private final GjjAddAccountActivity activity;
+        private final BorderTextVeiw tab;
+        private final AccountDetail.LoginType loginType;
+
+        LoginTabClickListener(GjjAddAccountActivity activity, BorderTextVeiw tab, AccountDetail.LoginType loginType) {
+            this.activity = activity;
+            this.tab = tab;
+            this.loginType = loginType;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.selectTab(tab);
+            activity.selectedLoginType = loginType;
+            activity.buildInputs(loginType);
+        }
+    }
+
+    /** At the end of the fade, drops itself from the animator. */
+    static class TopHintHideListener extends AnimatorListenerAdapter {
+        private final GjjAddAccountActivity activity;
+        private final ObjectAnimator animator;
+
+        TopHintHideListener(GjjAddAccountActivity activity, ObjectAnimator animator) {
+            this.activity = activity;
+            this.animator = animator;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            animator.removeListener(this);
+        }
+    }
 }

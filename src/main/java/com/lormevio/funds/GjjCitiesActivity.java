@@ -1,5 +1,7 @@
 package com.lormevio.funds;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,13 +16,16 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 
-import com.network.http.RequestParams;
+import com.google.gson.JsonObject;
+import com.lormevio.data.city.CityEntity;
 import com.lormevio.model.CityData;
 import com.lormevio.model.ProvinceData;
 import com.lormevio.utils.ApiUrls;
 import com.lormevio.utils.DimenUtil;
+import com.lormevio.nets.HttpCallback;
 import com.lormevio.nets.HttpClient;
 import com.lormevio.ui.BorderTextVeiw;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 /**
  * Lists provinces first and, once a province is picked, swaps the same RecyclerView to a city
@@ -67,18 +72,18 @@ public class GjjCitiesActivity extends BaseActivity {
         // With no network nothing is requested and the list stays empty; no retry is scheduled
         // here.
         if (checkNetwork()) {
-            showLoading();
-            HttpClient.request(this, ApiUrls.PROVINCE_LIST_URL, (RequestParams) null, new LoadProvincesCallback(this));
+            showLoadingDialog();
+            HttpClient.post(this, ApiUrls.PROVINCE_LIST_URL, (FormEncodingBuilder) null, new LoadProvincesCallback(this));
         }
     }
 
     private void loadCities(String provinceId) {
         // An empty or null id sends no request, leaving the current city data in place.
         if (!TextUtils.isEmpty(provinceId)) {
-            RequestParams params = new RequestParams();
+            FormEncodingBuilder params = new FormEncodingBuilder();
             // The province id goes under the "icityid" key.
-            params.put("icityid", provinceId);
-            HttpClient.request(this, ApiUrls.CITY_LIST_URL, params, new LoadCitiesCallback(this));
+            params.add("icityid", provinceId);
+            HttpClient.post(this, ApiUrls.CITY_LIST_URL, params, new LoadCitiesCallback(this));
         }
     }
 
@@ -231,6 +236,84 @@ public class GjjCitiesActivity extends BaseActivity {
                 cityText.setParams(true, null);
                 cityText.setPaddingLeft(DimenUtil.dip2px(GjjCitiesActivity.this, 10.0F), false);
             }
+        }
+    }
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, GjjCitiesActivity.class);
+    }
+
+    static class LoadProvincesCallback implements HttpCallback {
+        private final GjjCitiesActivity activity;
+
+        LoadProvincesCallback(GjjCitiesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JsonObject body) {
+            activity.hideLoadingDialog();
+            if (HttpClient.status(body) == 1) {
+                activity.provinceAdapter.setProvinces(HttpClient.GSON.fromJson(body, ProvinceData.class));
+                activity.cityList.startLayoutAnimation();
+            } else {
+                activity.showToast(activity.getString(R.string.gjj_friendly_error_toast));
+            }
+        }
+    }
+
+    static class LoadCitiesCallback implements HttpCallback {
+        private final GjjCitiesActivity activity;
+
+        LoadCitiesCallback(GjjCitiesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JsonObject body) {
+            if (HttpClient.status(body) == 1) {
+                activity.cityAdapter.setCities(HttpClient.GSON.fromJson(body, CityData.class));
+                activity.cityList.setAdapter(activity.cityAdapter);
+                activity.cityList.startLayoutAnimation();
+            } else {
+                activity.showToast(activity.getString(R.string.gjj_friendly_error_toast));
+            }
+        }
+    }
+
+    /** Loads the cities of the tapped province. */
+    class ProvinceClickListener implements View.OnClickListener {
+        private final ProvinceAdapter adapter;
+        private final int position;
+
+        ProvinceClickListener(ProvinceAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            loadCities(adapter.provinces.getProvinces().get(position).getId());
+        }
+    }
+
+    /** Saves the tapped city as the current city and returns it under "entity". */
+    class CityClickListener implements View.OnClickListener {
+        private final CityAdapter adapter;
+        private final int position;
+
+        CityClickListener(CityAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CityData.City city = adapter.cities.getCities().get(position);
+            DimenUtil.putString(GjjCitiesActivity.this, "CITY_ID", city.getCode());
+            DimenUtil.putString(GjjCitiesActivity.this, "CITY_NAME", city.getName());
+            setResult(RESULT_OK, new Intent().putExtra("entity", new CityEntity(city.getCode(), city.getName())));
+            finish();
         }
     }
 }

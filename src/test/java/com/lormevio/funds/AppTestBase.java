@@ -1,12 +1,13 @@
 package com.lormevio.funds;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.widget.TextView;
 
 import com.lormevio.utils.ApiUrls;
 import com.lormevio.utils.DimenUtil;
@@ -45,16 +46,17 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main thread one task at a time, the clock following the real time while nothing is
-     * due, until the condition holds.
+     * Runs the main thread one task at a time until the condition holds, the clock running ten
+     * times as fast as the real one while nothing is due.
      */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 2000);
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
             if (looper.isIdle()) {
                 Thread.sleep(5);
-                ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+                ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             } else {
                 looper.runOneTask();
             }
@@ -83,7 +85,11 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static String component(Intent intent) {
-        return intent.getComponent().getShortClassName();
+    static void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,8 @@
 package com.lormevio.ui.WebView;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,6 +26,7 @@ public class InvokeWebView extends WebView {
 
     private OnInvokeWebViewScriptNotifyListener scriptListener;
     private OnInvokeWebViewCompletedListener completedListener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public InvokeWebView(Context context) {
         super(context);
@@ -49,7 +52,7 @@ public class InvokeWebView extends WebView {
 
     @JavascriptInterface
     public void scriptNotify(final String type, final String value) {
-        post(() -> {
+        mainHandler.post(() -> {
             if (scriptListener != null) {
                 scriptListener.onScriptNotify(type, value);
             }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
-import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -14,7 +13,6 @@ import java.util.List;
 
 public class AppBarLayout extends LinearLayout {
     private final List<OnOffsetChangedListener> listeners = new ArrayList<>();
-    private final ViewTreeObserver.OnScrollChangedListener scrollWatcher = this::dispatchOffset;
 
     public interface OnOffsetChangedListener {
         void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset);
@@ -32,13 +30,9 @@ public class AppBarLayout extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getViewTreeObserver().addOnScrollChangedListener(scrollWatcher);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        getViewTreeObserver().removeOnScrollChangedListener(scrollWatcher);
-        super.onDetachedFromWindow();
+        for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
+            ((View) parent).setOnScrollChangeListener((view, x, y, oldX, oldY) -> dispatchOffset());
+        }
     }
 
     private void dispatchOffset() {

@@ -886,7 +886,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         public void run() {
             if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                 activity.progressElapsed += activity.progressDelay;
-                int percent = Math.min(activity.progressElapsed / (3 * 30 * 10), activity.loadState == LoadState.ING ? 99 : 100);
+                int percent = Math.min(activity.progressElapsed * 100 / (3 * 30 * 1000), activity.loadState == LoadState.ING ? 99 : 100);
                 activity.progressText.setText(percent + "%");
                 activity.scheduleProgressTick();
             }

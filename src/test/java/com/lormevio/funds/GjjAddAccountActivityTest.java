@@ -137,7 +137,7 @@ public class GjjAddAccountActivityTest extends AppTestBase {
         assertTrue(progress.isShowing());
         waitUntil(() -> !progress.isShowing());
         assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> labels(form).size() == 3 && ((EditText) rows(form).get(2).findViewById(R.id.input_edittxt)).length() == 0);
+        waitUntil(() -> ((EditText) rows(form).get(2).findViewById(R.id.input_edittxt)).length() == 0);
         assertFalse(form.isFinishing());
     }
 

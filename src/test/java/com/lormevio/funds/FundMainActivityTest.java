@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lormevio.event.AccountChangeEvent;
+import com.lormevio.nets.PendingResult;
 import com.lormevio.utils.ApiUrls;
 import com.lormevio.utils.DimenUtil;
 
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 public class FundMainActivityTest extends AppTestBase {
@@ -39,10 +42,7 @@ public class FundMainActivityTest extends AppTestBase {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(action));
     }
 
-    /**
-     * Job 1: the cached balance comes back only when signed in; the refresh ends only once both
-     * loads have ended, which shows both their results.
-     */
+    /** Job 1; the cached balance comes back only when signed in. */
     @Test
     public void startShowsCachedBalanceThenLoadsFundAndNews() throws Exception {
         DimenUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "GJJ_USER_DATA_BALANCE_LOCAL_KEY", "1.00");
@@ -58,6 +58,26 @@ public class FundMainActivityTest extends AppTestBase {
         assertEquals("公积金缴存基数调整通知", ((TextView) news.getChildAt(0).findViewById(R.id.notice_subtitle)).getText());
         assertEquals("更多资讯", ((TextView) news.getChildAt(4).findViewById(R.id.load_more_footer_desc)).getText());
         assertEquals("杭州", text(activity, R.id.home_title));
+    }
+
+    /** The refresh ends only once both loads have ended: here the news load is still waiting. */
+    @Test
+    public void refreshEndsOnlyOnceBothLoadsHaveEnded() throws Exception {
+        bindAccount(signIn());
+        FundMainActivity activity = loaded();
+        Field news = FundMainActivity.class.getDeclaredField("newsRequest");
+        news.setAccessible(true);
+        news.set(activity, new PendingResult<Integer>());
+        Method loadData = FundMainActivity.class.getDeclaredMethod("loadData", int.class, boolean.class);
+        loadData.setAccessible(true);
+        loadData.invoke(activity, 0, true);
+        activity.balanceView.setText("");
+        waitUntil(() -> balance(activity).length() > 0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.refreshLayout.isRefreshing());
+        loadData.invoke(activity, 3, true);
+        waitUntil(() -> !activity.refreshLayout.isRefreshing());
     }
 
     /** Job 2, with the flag that it stores. */

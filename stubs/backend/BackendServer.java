@@ -144,7 +144,7 @@ public class BackendServer {
                 type = "text/html; charset=utf-8";
         }
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer
-                : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+                : (answer == null ? "not found" : answer.toString()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lormevio.event.AccountChangeEvent;
@@ -78,6 +81,27 @@ public class FundMainActivityTest extends AppTestBase {
         assertTrue(activity.refreshLayout.isRefreshing());
         loadData.invoke(activity, 3, true);
         waitUntil(() -> !activity.refreshLayout.isRefreshing());
+    }
+
+    /** A pull from the top refreshes, and only while the app bar is fully out. */
+    @Test
+    public void pullFromTheTopRefreshes() throws Exception {
+        FundMainActivity activity = loaded();
+        ScrollView content = (ScrollView) activity.refreshLayout.getChildAt(0);
+        content.scrollTo(0, 100);
+        pull(activity);
+        assertFalse(activity.refreshLayout.isRefreshing());
+        content.scrollTo(0, 0);
+        pull(activity);
+        assertTrue(activity.refreshLayout.isRefreshing());
+    }
+
+    static void pull(FundMainActivity activity) {
+        long time = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            activity.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, actions[i], 100, 100 + 100 * i, 0));
+        }
     }
 
     /** Job 2, with the flag that it stores. */

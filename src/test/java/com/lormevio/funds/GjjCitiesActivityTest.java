@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -28,7 +27,7 @@ public class GjjCitiesActivityTest extends AppTestBase {
         return picker;
     }
 
-    static void tapRow(GjjCitiesActivity picker, int row) throws InterruptedException {
+    static void tapRow(GjjCitiesActivity picker, int row) {
         ((ViewGroup) picker.cityList.getChildAt(0)).getChildAt(row).performClick();
     }
 

@@ -6,6 +6,7 @@
 // signed-in user: sign-in itself is not rebuilt.
 package backend;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,8 +34,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.StringJoiner;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -218,13 +217,9 @@ public class BackendServer {
         Map<String, String> given = new HashMap<>(p);
         if ("1".equals(p.get("cuserdataflag"))) {
             String json = new String(Base64.getDecoder().decode(p.get("cuserdata")), StandardCharsets.UTF_8);
-            Map<String, String> page = new HashMap<>();
-            Matcher m = Pattern.compile("\"([^\"]*)\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-            while (m.find()) {
-                page.put(m.group(1), m.group(2));
-            }
+            Map<?, ?> page = new Gson().fromJson(json, Map.class);
             for (String[] i : items) {
-                given.put(i[5], page.get(i[6]));
+                given.put(i[5], (String) page.get(i[6]));
             }
         } else {
             for (String[] i : items) {

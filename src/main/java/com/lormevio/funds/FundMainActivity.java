@@ -158,12 +158,12 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 			return;
 
 		if (type != 3) {
-			requestFundData(request);
 			synchronized (request) {
+				requestFundData(request);
 				try {
-					// The wait starts only after the post has been issued. The callback must
-					// notify on this same request object. A cancelled request is finished without
-					// any success handling.
+					// The post is issued while this thread holds the request, so the callback's
+					// notify on this same request object comes only once the wait has started. A
+					// cancelled request is finished without any success handling.
 					request.wait();
 				} catch (InterruptedException e) {
 					finishRequest(request, type);
@@ -199,8 +199,8 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} else {
-			loadNewsData(request);
 			synchronized (request) {
+				loadNewsData(request);
 				try {
 					request.wait();
 				} catch (InterruptedException e) {
@@ -628,10 +628,9 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 		String upgradeVersion = DimenUtil.getString(FundMainActivity.this,
 				"UPGRADE_VERSION");
 		if (!TextUtils.isEmpty(upgradeVersion)) {
-			// Versions are compared as integers after the dots are removed. For example, "2.1.0"
-			// becomes 210 and is newer than "2.0.9", which becomes 209.
-			int upgradeVersionValue = Integer.parseInt(upgradeVersion.trim()
-					.replaceAll("\\.", ""));
+			// Versions are compared as numbers of four three-digit segments. For example, "2.1"
+			// becomes 2001000000 and is newer than "2.0.10", which becomes 2000010000.
+			long upgradeVersionValue = versionValue(upgradeVersion);
 			String version = "";
 			PackageInfo packageInfo;
 			try {
@@ -641,8 +640,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.e("FundMainActivity", e.toString());
 			}
-			int versionCode = Integer.parseInt(version.trim().replaceAll("\\.",
-					""));
+			long versionCode = versionValue(version);
 			String upgradeUrl = DimenUtil.getString(FundMainActivity.this,
 					"UPGREADE_URL");
 			String upgradeContent = DimenUtil.getString(FundMainActivity.this,
@@ -672,6 +670,14 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		}
+	}
+
+	private static long versionValue(String version) {
+		String[] parts = version.trim().split("\\.");
+		long value = 0;
+		for (int i = 0; i < 4; i++)
+			value = value * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+		return value;
 	}
 
 	protected void showUpdateDialog(UpgradeInfo upgradeInfo) {

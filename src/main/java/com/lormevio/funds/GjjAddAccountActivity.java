@@ -219,6 +219,8 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                     tophintText.setText(detail.getHint());
                     if (!TextUtils.isEmpty(detail.getHintUrl())) {
                         tophintLayout.setOnClickListener(new TopHintClickListener(this, detail));
+                    } else {
+                        tophintLayout.setOnClickListener(null);
                     }
                 }
                 updateHintVisibility();
@@ -385,17 +387,17 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             String value = entry.getValue().getText().toString().trim();
-            sb.append("\"").append(entry.getKey().getJsonKey()).append("\":\"").append(value).append("\",");
+            sb.append("\"").append(entry.getKey().getJsonKey()).append("\":").append(HttpClient.GSON.toJson(value)).append(",");
         }
         // Drops the trailing comma after the last pair. With no inputs the result stays "{}".
         if (inputViews.size() > 0) {
             sb.deleteCharAt(sb.length() - 1);
         }
         sb.append("}");
-        handler.post(new WebDataSubmitRunnable(this, sb));
-
         // wait for the web page to hand back its first result
         synchronized (holder) {
+            // posted while this thread holds the holder, so the answer cannot notify before the wait
+            handler.post(new WebDataSubmitRunnable(this, sb));
             try {
                 holder.wait();
             } catch (InterruptedException e) {
@@ -740,6 +742,10 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (captchaWebView != null) {
+            captchaWebView.destroy();
+        }
         if (netTask != null) {
             netTask.cancel();
             netTask = null;

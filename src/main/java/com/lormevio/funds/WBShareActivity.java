@@ -12,7 +12,7 @@ public class WBShareActivity extends WBShareCallBackActivity {
     @Override
     public void onResponse(BaseResponse baseResponse) {
         super.onResponse(baseResponse);
-        // Assumes baseResponse is not null.
-        Log.i("WBShareActivity",baseResponse.errMsg);
+        // Assumes baseResponse is not null; a success has no error message.
+        Log.i("WBShareActivity",String.valueOf(baseResponse.errMsg));
     }
 }

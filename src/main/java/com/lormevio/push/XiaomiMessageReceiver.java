@@ -51,8 +51,8 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 		String log = "onNotificationMessageClicked is called. " + message.toString();
 		
 		Log.v("XiaomiMessageReceiver", log);
-		// Log.i is passed the content as its message, which must not be null.
-		Log.i("XiaomiMessageReceiver", message.getContent());
+		// A message sent without content has none, and Log.i takes no null message.
+		Log.i("XiaomiMessageReceiver", String.valueOf(message.getContent()));
 		
 		if(!TextUtils.isEmpty(message.getTopic())){
 			mTopic = message.getTopic();
@@ -69,7 +69,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 		String log = "onNotificationMessageArrived is called. " + message.toString();
 		
 		Log.v("XiaomiMessageReceiver", log);
-		Log.i("XiaomiMessageReceiver", message.getContent());
+		Log.i("XiaomiMessageReceiver", String.valueOf(message.getContent()));
 		if(!TextUtils.isEmpty(message.getTopic())){
 			mTopic = message.getTopic();
 		}else if(!TextUtils.isEmpty(message.getAlias())){

@@ -83,6 +83,31 @@ public class FundMainActivityTest extends AppTestBase {
         waitUntil(() -> !activity.refreshLayout.isRefreshing());
     }
 
+    /** An answer that comes at once still wakes the load's thread, which then ends. */
+    @Test
+    public void anEarlyAnswerStillEndsTheLoad() throws Exception {
+        FundMainActivity activity = loaded();
+        Method waitForResult = FundMainActivity.class.getDeclaredMethod("waitForResult", int.class, PendingResult.class);
+        waitForResult.setAccessible(true);
+        PendingResult<Integer> request = new PendingResult<>();
+        Thread load = new Thread(() -> {
+            try {
+                waitForResult.invoke(activity, 0, request);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        synchronized (request) {
+            load.start();
+            long end = System.currentTimeMillis() + 2000;
+            while (request.getResult() == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        waitUntil(() -> !load.isAlive());
+    }
+
     /** A pull from the top refreshes, and only while the app bar is fully out. */
     @Test
     public void pullFromTheTopRefreshes() throws Exception {

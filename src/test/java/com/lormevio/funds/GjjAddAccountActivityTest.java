@@ -19,6 +19,8 @@ import com.lormevio.data.city.CityEntity;
 import com.lormevio.ui.WebView.InvokeWebView;
 import com.lormevio.utils.ApiUrls;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -164,15 +166,17 @@ public class GjjAddAccountActivityTest extends AppTestBase {
         assertEquals("getCaptcha(\"\")", shadowOf(page).getLastEvaluatedJavascript());
         page.scriptNotify("captcha", PNG);
         waitUntil(() -> form.captchaState == GjjAddAccountActivity.LoadState.DONE);
-        fill(form, "320102199202023456", "111111", "5678");
+        fill(form, "320102199202023456", "1\"1\\1", "5678");
         form.findViewById(R.id.login_submit).performClick();
         waitUntil(() -> shadowOf(page).getLastEvaluatedJavascript().startsWith("submit("));
-        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\\\"password\\\":\\\"111111\\\""));
-        Thread.sleep(200);
+        String js = shadowOf(page).getLastEvaluatedJavascript();
+        JSONObject data = new JSONObject((String) new JSONTokener(js.substring(7, js.length() - 1)).nextValue());
+        assertEquals("1\"1\\1", data.getString("password"));
         page.scriptNotify("result", "entry-1");
         waitUntil(() -> form.progressText != null);
         Thread.sleep(200);
-        page.scriptNotify("result", "{\"idCard\":\"320102199202023456\",\"password\":\"111111\"}");
+        data.remove("captcha");
+        page.scriptNotify("result", data.toString());
         assertBound(form);
     }
 

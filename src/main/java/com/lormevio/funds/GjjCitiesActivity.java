@@ -73,7 +73,7 @@ public class GjjCitiesActivity extends BaseActivity {
         // here.
         if (checkNetwork()) {
             showLoadingDialog();
-            HttpClient.post(this, ApiUrls.PROVINCE_LIST_URL, (FormEncodingBuilder) null, new LoadProvincesCallback(this));
+            HttpClient.post(this, ApiUrls.PROVINCE_LIST_URL, null, new LoadProvincesCallback(this));
         }
     }
 
@@ -145,7 +145,7 @@ public class GjjCitiesActivity extends BaseActivity {
         public void bindProvince(ProvinceViewHolder holder, int position) {
             // Assumes position is inside getProvinces(); the list must not change without
             // notifyDataSetChanged.
-            holder.provinceText.setText(((ProvinceData.Province) provinces.getProvinces().get(position)).getName());
+            holder.provinceText.setText(provinces.getProvinces().get(position).getName());
             // A fresh listener per bind captures this row's position, so recycled views never
             // report a stale index.
             holder.provinceText.setOnClickListener(new ProvinceClickListener(this, position));
@@ -208,7 +208,7 @@ public class GjjCitiesActivity extends BaseActivity {
 
         public void bindCity(CityViewHolder holder, int position) {
             // Same layout and binding rule as the province rows, with the city name as the label.
-            holder.cityText.setText(((CityData.City) cities.getCities().get(position)).getName());
+            holder.cityText.setText(cities.getCities().get(position).getName());
             holder.cityText.setOnClickListener(new CityClickListener(this, position));
         }
 

@@ -24,6 +24,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.EditText;
@@ -108,8 +109,8 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
     private Dialog progressDialog;
     int progressElapsed;
     int retryCount;
-    GjjAddAccountActivity.LoadState loadState;
-    GjjAddAccountActivity.LoadState captchaState;
+    LoadState loadState;
+    LoadState captchaState;
     boolean pendingFinish;
 
     enum LoadState {ING, DONE, ERROR}
@@ -147,7 +148,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
      */
     final void refreshCaptcha() {
         if (captchaView.getVisibility() == View.VISIBLE) {
-            if (!TextUtils.isEmpty(captchaUrl) && captchaUrl != null) {
+            if (!TextUtils.isEmpty(captchaUrl)) {
                 // The random rn parameter makes each URL unique, so a new image is fetched rather
                 // than a cached one.
                 captchaView.setImageURI(Uri.parse(captchaUrl + "&rn=" + Math.random()));
@@ -202,7 +203,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                 }
                 cityText.setText(accountInfo.getDetail().getCityName());
                 // Fades the top hint in over 200 ms each time the form is rebuilt.
-                ObjectAnimator animator = ObjectAnimator.ofFloat(tophintLayout, "alpha", new float[]{0.0F, 1.0F});
+                ObjectAnimator animator = ObjectAnimator.ofFloat(tophintLayout, "alpha", 0.0F, 1.0F);
                 animator.setDuration(200L);
                 animator.start();
                 submitButton.setVisibility(View.VISIBLE);
@@ -306,9 +307,9 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
     private void updateCaptchaView(LoadState state, Bitmap bitmap) {
         this.captchaState = state;
         if (spinAnimation == null) {
-            // Type 1 on both axes with 0.5 puts the pivot at the view's own centre, so the icon
-            // spins in place.
-            spinAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+            // RELATIVE_TO_SELF with 0.5 on both axes puts the pivot at the view's own centre, so
+            // the icon spins in place.
+            spinAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             spinAnimation.setInterpolator(new LinearInterpolator());
             spinAnimation.setRepeatCount(1000);
             spinAnimation.setRepeatMode(-1);
@@ -429,11 +430,11 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
             handler.post(new SecondResultFailedRunnable(this));
             return;
         }
-        String S = holder.getResult();
+        String userData = holder.getResult();
         params.add("cuserdataflag", "1");
         // The second result from the web page is encoded before it is sent, and the flag on the
         // line above tells the server that this field is present.
-        params.add("cuserdata", CryptoUtils.encode(S));
+        params.add("cuserdata", CryptoUtils.encode(userData));
         HttpClient.post(this, url, params, new WebLoginCallback(this));
     }
 
@@ -445,10 +446,10 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         for (BorderTextVeiw active : tabViews) {
             if (active != view) {
                 active.setParams(true, null);
-                active.setTextColor(ContextCompat.getColor((this), R.color.gjj_text_primary));
+                active.setTextColor(ContextCompat.getColor(this, R.color.gjj_text_primary));
             } else {
                 active.setParams(false, null);
-                active.setTextColor(ContextCompat.getColor((this), R.color.gjj_login_help_color));
+                active.setTextColor(ContextCompat.getColor(this, R.color.gjj_login_help_color));
             }
         }
     }
@@ -538,7 +539,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
             // Dividers go between items only: n items give n - 1 dividers.
             if (i < loginItems.size() - 1) {
                 View v = new View(this);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
                 v.setBackgroundResource(R.color.gjj_divider);
                 params.setMargins(DimenUtil.dip2px(this, 60.0F), 0, 0, 0);
                 v.setPadding(DimenUtil.dip2px(this, 60.0F), 0, 0, 0);
@@ -605,7 +606,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.gjj_account_loc:
-                startActivityForResult(GjjCitiesActivity.createIntent((Context) this), 0);
+                startActivityForResult(GjjCitiesActivity.createIntent(this), 0);
                 break;
             case R.id.gjj_login_tophint_txt:
                 if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getDetail().getHintUrl())) {
@@ -618,7 +619,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                 if (tophintLayout.getVisibility() != View.GONE) {
                     tophintLayout.setVisibility(View.GONE);
                     updateHintVisibility();
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(tophintLayout, "alpha", new float[]{1.0F, 0.0F});
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(tophintLayout, "alpha", 1.0F, 0.0F);
                     animator.setDuration(500L);
                     animator.addListener(new TopHintHideListener(this, animator));
                     animator.start();
@@ -727,12 +728,12 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
      */
     private void updateHintVisibility() {
         if (tophintLayout != null && tophintLayout.getVisibility() == View.VISIBLE) {
-            ObjectAnimator anim = ObjectAnimator.ofFloat(hintIcon, "alpha", new float[]{1.0F, 0.0F});
+            ObjectAnimator anim = ObjectAnimator.ofFloat(hintIcon, "alpha", 1.0F, 0.0F);
             anim.setDuration(50L);
             anim.start();
         } else {
             if (accountInfo != null && accountInfo.getDetail() != null && !TextUtils.isEmpty(accountInfo.getDetail().getHint())) {
-                ObjectAnimator anim = ObjectAnimator.ofFloat(hintIcon, "alpha", new float[]{0.0F, 1.0F});
+                ObjectAnimator anim = ObjectAnimator.ofFloat(hintIcon, "alpha", 0.0F, 1.0F);
                 anim.setDuration(500L);
                 anim.start();
             }
@@ -773,7 +774,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
         loadState = LoadState.ING;
         scheduleProgressTick();
         progressDialog.setOnCancelListener(new ProgressCancelListener(this));
-        ObjectAnimator animator = ObjectAnimator.ofFloat(progressText, "scaleY", new float[]{1.0F, 0.6F, 1.0F});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(progressText, "scaleY", 1.0F, 0.6F, 1.0F);
         animator.setDuration(800L);
         animator.start();
         sparkView.setVisibility(View.GONE);
@@ -801,7 +802,7 @@ public class GjjAddAccountActivity extends BaseActivity implements View.OnClickL
                         progressDialog.dismiss();
                     }
 
-                    startActivity(GjjQueryActivity.createIntent((Context) this));
+                    startActivity(GjjQueryActivity.createIntent(this));
                     progressElapsed = 0;
                     progressDelay = 1000;
                     pendingFinish = false;
